@@ -1,0 +1,143 @@
+package com.vc.wallpaper.ui.helper;
+
+import android.os.Environment;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
+public class CacheHelper {
+    public static final String CACHE_PATH = FileHelper.SDCARD_PATH + "/wallpaper/cache";
+
+    // A cache file counts as fresh for one hour after its last modification.
+    public static boolean isCacheAvailable(String cacheKey) {
+        try {
+            File cacheFile = new File(cacheKey);
+            if (cacheFile.exists() && Math.abs(System.currentTimeMillis() - cacheFile.lastModified()) <= 3600000) {
+                return true;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    public static boolean isCacheExists(String cacheKey) {
+        File cacheFile = new File(cacheKey);
+        return cacheFile.exists();
+    }
+
+    public static boolean isSDcardExist() {
+        boolean isExist = false;
+        try {
+            if (Environment.getExternalStorageState().equals("mounted")) {
+                isExist = true;
+            }
+            return isExist;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    public synchronized static void writeCacheFile(final String cacheKey, final Object obj) {
+        new Thread() {
+
+            @Override
+            public void run() {
+                try {
+                    if (isSDcardExist()) {
+                        StringBuffer sb = new StringBuffer(CACHE_PATH);
+                        File dir = new File(sb.toString());
+                        if (!dir.exists()) {
+                            dir.mkdirs();
+                        }
+                        String path = sb.append("/").append(cacheKey).toString();
+                        ObjectOutputStream os = new ObjectOutputStream(new FileOutputStream(path));
+                        os.writeObject(obj);
+                        os.close();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }.start();
+    }
+
+    public static Object readCacheFile(String cacheKey) {
+        Object resultObj = null;
+        ObjectInputStream oi = null;
+        try {
+            if (!isSDcardExist())
+                return null;
+            String path = CACHE_PATH + "/" + cacheKey;
+            oi = new ObjectInputStream(new FileInputStream(path));
+            resultObj = oi.readObject();
+            oi.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+            resultObj = null;
+        } finally {
+            try {
+                if (oi != null)
+                    oi.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return resultObj;
+    }
+
+    public static Object readOutOfDataCache(String cacheKey) {
+        Object resultObj = null;
+        ObjectInputStream oi = null;
+        try {
+            if (!isSDcardExist())
+                return null;
+            String path = CACHE_PATH + "/" + cacheKey;
+            if (isCacheExists(path)) {
+                oi = new ObjectInputStream(new FileInputStream(path));
+                resultObj = oi.readObject();
+                oi.close();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            resultObj = null;
+        } finally {
+            try {
+                if (oi != null)
+                    oi.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return resultObj;
+    }
+
+    public static void deleteCache() {
+        if (isSDcardExist()) {
+            new Thread() {
+
+                @Override
+                public void run() {
+                    super.run();
+                    try {
+                        File file = new File(CACHE_PATH);
+                        if (file.exists()) {
+                            File[] childs = file.listFiles();
+                            for (int i = 0; i < childs.length; i++) {
+                                childs[i].delete();
+                            }
+                        }
+                        file.delete();
+                    } catch (Exception e) {
+                    }
+                }
+            }.start();
+        }
+    }
+
+}
