@@ -24,10 +24,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.funshion.video.mobile.imageloader.core.DisplayImageOptions;
-import com.funshion.video.mobile.imageloader.core.ImageLoader;
-import com.funshion.video.mobile.imageloader.core.assist.FailReason;
-import com.funshion.video.mobile.imageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 import com.umeng.analytics.MobclickAgent;
 import com.vc.wallpaper.R;
 import com.vc.wallpaper.api.CustomerImageRule;

@@ -9,12 +9,12 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.funshion.video.mobile.imageloader.cache.disc.impl.TotalSizeLimitedDiscCache;
-import com.funshion.video.mobile.imageloader.cache.disc.naming.Md5FileNameGenerator;
-import com.funshion.video.mobile.imageloader.core.ImageLoader;
-import com.funshion.video.mobile.imageloader.core.ImageLoaderConfiguration;
-import com.funshion.video.mobile.imageloader.core.download.BaseImageDownloader;
-import com.funshion.video.mobile.imageloader.utils.StorageUtils;
+import com.nostra13.universalimageloader.cache.disc.impl.TotalSizeLimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.vc.wallpaper.api.Response;
 import com.vc.wallpaper.api.constant.AppContext;
 import com.vc.wallpaper.api.constant.Constants;

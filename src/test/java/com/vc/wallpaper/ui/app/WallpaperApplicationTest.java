@@ -1,0 +1,35 @@
+package com.vc.wallpaper.ui.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+
+import com.vc.wallpaper.AppTestBase;
+import com.vc.wallpaper.api.constant.AppContext;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+
+public class WallpaperApplicationTest extends AppTestBase {
+
+    @Test
+    public void firstLaunchRegistersThenLaterLaunchValidatesOrRegistersAgain() {
+        // the first launch (the app starting from its manifest) registers the device account
+        waitFor(() -> AppContext.getClientContext().getUid() > 0);
+        int uid = AppContext.getClientContext().getUid();
+        String token = AppContext.getClientContext().getAtoken();
+        assertFalse(token.isEmpty());
+
+        // a later launch has the session, so it validates it and keeps it
+        WallpaperApplication.getInstance().validateLogin();
+        waitFor(() -> !ShadowLog.getLogsForTag(WallpaperApplication.TAG).isEmpty());
+        assertEquals(token, AppContext.getClientContext().getAtoken());
+
+        // a session the server refuses makes it register again: same device account, new session
+        AppContext.setClientContext(uid, "refused", "refused", "0");
+        WallpaperApplication.getInstance().validateLogin();
+        waitFor(() -> !"refused".equals(AppContext.getClientContext().getAtoken()));
+        assertEquals(uid, AppContext.getClientContext().getUid());
+        assertNotEquals(token, AppContext.getClientContext().getAtoken());
+    }
+}
