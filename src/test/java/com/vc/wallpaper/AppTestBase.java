@@ -2,8 +2,15 @@ package com.vc.wallpaper;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.vc.wallpaper.api.constant.AppContext;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -13,6 +20,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import stubserver.WallpaperStubServer;
@@ -45,13 +53,12 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Runs the main looper, a frame at a time, until the condition holds, while requests and image
-     * loads finish.
+     * Runs the main looper, a frame (16 ms) at a time, until the condition holds, while requests and
+     * image loads finish; then one more frame for what that brings.
      */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
+        for (int step = 0; !condition.getAsBoolean(); step++) {
+            if (step > 750) {
                 throw new AssertionError("timed out");
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
@@ -61,6 +68,29 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+    }
+
+    /** Waits until the app has registered the device account (every launch does at once). */
+    public static int waitForAccount() {
+        waitFor(() -> AppContext.getClientContext().getUid() > 0);
+        return AppContext.getClientContext().getUid();
+    }
+
+    /** Waits until the requests running on AsyncTask's pool have answered. */
+    public static void waitForRequests() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+    }
+
+    /** A finger's tap on the i-th visible cell of a grid, once its scrolling has stopped. */
+    public static void tapCell(ViewGroup grid, int i) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View cell = grid.getChildAt(i);
+        float x = cell.getLeft() + cell.getWidth() / 2f;
+        float y = cell.getTop() + cell.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 }

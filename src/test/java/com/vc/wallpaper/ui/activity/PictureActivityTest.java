@@ -1,0 +1,54 @@
+package com.vc.wallpaper.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.vc.wallpaper.AppTestBase;
+import com.vc.wallpaper.R;
+import com.vc.wallpaper.api.model.Category;
+import com.vc.wallpaper.api.model.Picture;
+import com.vc.wallpaper.ui.app.WallpaperApplication;
+import com.vc.wallpaper.ui.customview.TwoWayGridView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class PictureActivityTest extends AppTestBase {
+
+    @Test
+    public void picturesComeFiftyAPageWithASeenCounterAndThePageButtonGoesBackToTheFirst() {
+        Category nature = new Category();
+        nature.setId(1);
+        nature.setN("Nature");
+        nature.setNum(60);
+        nature.setFid("p1");
+        Intent intent = new Intent(WallpaperApplication.getInstance(), PictureActivity.class).putExtra("category", nature);
+        PictureActivity activity = Robolectric.buildActivity(PictureActivity.class, intent).setup().get();
+        TwoWayGridView grid = activity.findViewById(R.id.hor_gridview);
+        TextView seen = activity.findViewById(R.id.pic_cur_size);
+        waitFor(() -> grid.getAdapter().getCount() == 50 && grid.getChildCount() > 0);
+        assertEquals("Nature", ((TextView) activity.findViewById(R.id.large_title)).getText().toString());
+        String firstScreen = grid.getChildCount() + "/60";
+        assertEquals(firstScreen, seen.getText().toString());
+
+        // reaching the end of the page asks for the next one, which shows from its first picture on
+        grid.setSelection(49);
+        waitFor(() -> grid.getAdapter().getCount() == 60);
+        waitFor(() -> (50 + grid.getChildCount() + "/60").equals(seen.getText().toString()));
+
+        activity.findViewById(R.id.pic_cur_page).performClick();
+        waitFor(() -> firstScreen.equals(seen.getText().toString()));
+
+        // a tap reports the view and opens the picture's detail
+        tapCell(grid, 0);
+        Intent[] detail = new Intent[1];
+        waitFor(() -> (detail[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(DetailActivity.class.getName(), detail[0].getComponent().getClassName());
+        assertEquals(1, ((Picture) detail[0].getSerializableExtra("picture")).getId());
+        assertTrue(detail[0].hasExtra("isLiked"));
+    }
+}
