@@ -2,6 +2,9 @@ package com.vc.wallpaper;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
@@ -11,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.vc.wallpaper.api.constant.AppContext;
+import com.vc.wallpaper.ui.app.WallpaperApplication;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -81,6 +85,18 @@ public abstract class AppTestBase {
     public static void waitForRequests() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+    }
+
+    /** Waits for the next activity the app starts, and returns its intent. */
+    public static Intent waitForStartedActivity() {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(WallpaperApplication.getInstance()).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    /** The device's connectivity; shadowOf(network()).setActiveNetworkInfo(null) takes it offline. */
+    public static ConnectivityManager network() {
+        return (ConnectivityManager) WallpaperApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
     /** A finger's tap on the i-th visible cell of a grid, once its scrolling has stopped. */

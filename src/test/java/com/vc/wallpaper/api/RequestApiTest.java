@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 
 import com.vc.wallpaper.AppTestBase;
 import com.vc.wallpaper.R;
@@ -55,8 +53,7 @@ public class RequestApiTest extends AppTestBase {
 
     @Test
     public void offlineEveryRequestButCategoriesAnswersNetworkUnavailable() {
-        ConnectivityManager network = (ConnectivityManager) WallpaperApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(network).setActiveNetworkInfo(null);
+        shadowOf(network()).setActiveNetworkInfo(null);
         Object[] answers = new Object[2];
         Map<Object, Object> params = new HashMap<>();
         params.put("uid", 1);

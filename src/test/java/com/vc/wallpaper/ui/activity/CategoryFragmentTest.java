@@ -3,9 +3,7 @@ package com.vc.wallpaper.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
@@ -14,7 +12,6 @@ import com.vc.wallpaper.AppTestBase;
 import com.vc.wallpaper.R;
 import com.vc.wallpaper.api.model.Categories;
 import com.vc.wallpaper.api.model.Category;
-import com.vc.wallpaper.ui.app.WallpaperApplication;
 import com.vc.wallpaper.ui.customview.TwoWayGridView;
 import com.vc.wallpaper.ui.helper.CacheHelper;
 
@@ -80,11 +77,10 @@ public class CategoryFragmentTest extends AppTestBase {
 
         // an hour later it is still shown offline, but online the server is asked again
         new File(CacheHelper.CACHE_PATH, "categories").setLastModified(System.currentTimeMillis() - 2 * 3600 * 1000);
-        ConnectivityManager network = (ConnectivityManager) WallpaperApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = network.getActiveNetworkInfo();
-        shadowOf(network).setActiveNetworkInfo(null);
+        NetworkInfo online = network().getActiveNetworkInfo();
+        shadowOf(network()).setActiveNetworkInfo(null);
         assertEquals(1, tilesOnLaunch());
-        shadowOf(network).setActiveNetworkInfo(online);
+        shadowOf(network()).setActiveNetworkInfo(online);
         assertEquals(5, tilesOnLaunch());
     }
 

@@ -119,11 +119,9 @@ public class MainActivityTest extends AppTestBase {
         version.setApp_url(server.baseUrl() + "/release/app.apk");
         activity.upgradePrompt(version);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowApplication app = shadowOf(WallpaperApplication.getInstance());
-        Intent[] install = new Intent[1];
-        waitFor(() -> (install[0] = app.getNextStartedActivity()) != null);
-        assertEquals("application/vnd.android.package-archive", install[0].getType());
-        assertTrue(new File(install[0].getData().getPath()).length() > 0);
+        Intent install = waitForStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(new File(install.getData().getPath()).length() > 0);
     }
 
     @Test

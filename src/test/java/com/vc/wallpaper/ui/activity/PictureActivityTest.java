@@ -2,7 +2,6 @@ package com.vc.wallpaper.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -45,10 +44,9 @@ public class PictureActivityTest extends AppTestBase {
 
         // a tap reports the view and opens the picture's detail
         tapCell(grid, 0);
-        Intent[] detail = new Intent[1];
-        waitFor(() -> (detail[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        assertEquals(DetailActivity.class.getName(), detail[0].getComponent().getClassName());
-        assertEquals(1, ((Picture) detail[0].getSerializableExtra("picture")).getId());
-        assertTrue(detail[0].hasExtra("isLiked"));
+        Intent detail = waitForStartedActivity();
+        assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(1, ((Picture) detail.getSerializableExtra("picture")).getId());
+        assertTrue(detail.hasExtra("isLiked"));
     }
 }

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +14,6 @@ import com.vc.wallpaper.AppTestBase;
 import com.vc.wallpaper.R;
 import com.vc.wallpaper.api.business.WallpaperRequestApi;
 import com.vc.wallpaper.api.model.Picture;
-import com.vc.wallpaper.ui.app.WallpaperApplication;
 import com.vc.wallpaper.ui.customview.TwoWayGridView;
 
 import java.util.HashMap;
@@ -61,11 +58,10 @@ public class RecentAndPopularFragmentTest extends AppTestBase {
 
             grid.setSelection(0);
             tapCell(grid, 0);
-            Intent[] detail = new Intent[1];
-            waitFor(() -> (detail[0] = shadowOf(activity).getNextStartedActivity()) != null);
-            assertEquals(DetailActivity.class.getName(), detail[0].getComponent().getClassName());
-            assertEquals(96, ((Picture) detail[0].getSerializableExtra("picture")).getId());
-            assertTrue(detail[0].getBooleanExtra("isLiked", false));
+            Intent detail = waitForStartedActivity();
+            assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+            assertEquals(96, ((Picture) detail.getSerializableExtra("picture")).getId());
+            assertTrue(detail.getBooleanExtra("isLiked", false));
         } finally {
             WallpaperRequestApi.unfavorPicture("", newest);
         }
@@ -73,9 +69,8 @@ public class RecentAndPopularFragmentTest extends AppTestBase {
 
     @Test
     public void popularOfflineShowsTheEmptyViewThenRetriesBestScoreFirst() {
-        ConnectivityManager network = (ConnectivityManager) WallpaperApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = network.getActiveNetworkInfo();
-        shadowOf(network).setActiveNetworkInfo(null);
+        NetworkInfo online = network().getActiveNetworkInfo();
+        shadowOf(network()).setActiveNetworkInfo(null);
         View tab = openTab(R.id.main_tab_rb_top);
         TwoWayGridView grid = tab.findViewById(R.id.hor_gridview);
         View empty = tab.findViewById(R.id.empty_view);
@@ -83,7 +78,7 @@ public class RecentAndPopularFragmentTest extends AppTestBase {
         assertEquals(View.GONE, grid.getVisibility());
         assertEquals(activity.getString(R.string.network_unavailable), ShadowToast.getTextOfLatestToast());
 
-        shadowOf(network).setActiveNetworkInfo(online);
+        shadowOf(network()).setActiveNetworkInfo(online);
         empty.performClick();
         waitFor(() -> grid.getAdapter().getCount() == 50);
         assertEquals(View.VISIBLE, grid.getVisibility());

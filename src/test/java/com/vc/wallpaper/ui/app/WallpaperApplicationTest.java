@@ -15,8 +15,7 @@ public class WallpaperApplicationTest extends AppTestBase {
     @Test
     public void firstLaunchRegistersThenLaterLaunchValidatesOrRegistersAgain() {
         // the first launch (the app starting from its manifest) registers the device account
-        waitFor(() -> AppContext.getClientContext().getUid() > 0);
-        int uid = AppContext.getClientContext().getUid();
+        int uid = waitForAccount();
         String token = AppContext.getClientContext().getAtoken();
         assertFalse(token.isEmpty());
 
