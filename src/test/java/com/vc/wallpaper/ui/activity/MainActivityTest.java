@@ -99,8 +99,17 @@ public class MainActivityTest extends AppTestBase {
         assertNotSame(first, BaseActivity.mBgBitmap);
         assertSame(BaseActivity.mBgBitmap, ((BitmapDrawable) activity.findViewById(R.id.bg2).getBackground()).getBitmap());
 
+        Bitmap saved = BaseActivity.mBgBitmap;
         controller.pause().stop();
         assertTrue(FileHelper.isFileExist(BaseActivity.mBitmapPath));
+
+        // a later start, not the first install, shows the blurred crop of the saved file
+        BaseActivity.mBgBitmap = null;
+        MainActivity later = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Bitmap shown = ((BitmapDrawable) later.findViewById(R.id.bg1).getBackground()).getBitmap();
+        assertSame(BaseActivity.mBgBitmap, shown);
+        assertEquals(saved.getWidth() / 2 + 25, shown.getWidth());
+        assertEquals(saved.getHeight() / 2 + 25, shown.getHeight());
     }
 
     @Test
