@@ -2,17 +2,17 @@ package com.vc.wallpaper.api;
 
 public class ApiUrlDefine {
 
-    public static final String API_URL_Prefix = "http://203.0.113.10:8080/msip_naola_rest";
+    public static final String API_URL_Prefix = "https://203.0.113.10:8080/msip_naola_rest";
     public static final String API_Version = "v1";
-    public static final String Ad_URL_Prefix = "http://203.0.113.10/ad/";
-    public static final String Base_URL_Prefix = System.getProperty("wallpaper.base_url", "http://203.0.113.10/api/v1");
+    public static final String Ad_URL_Prefix = "https://203.0.113.10/ad/";
+    public static final String Base_URL_Prefix = System.getProperty("wallpaper.base_url", "https://203.0.113.10/api/v1");
 
     public static String getBaseUrl(String API) {
         return Base_URL_Prefix.concat(API);
     }
 
     public static String getApiUrl(String API) {
-        return API_URL_Prefix.concat(API_Version).concat(API);
+        return API_URL_Prefix.concat("/").concat(API_Version).concat(API);
     }
 
 

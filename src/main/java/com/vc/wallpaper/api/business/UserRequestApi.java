@@ -34,8 +34,8 @@ public class UserRequestApi
 			try
 			{
 				dto = FunctionResultBuilder.buildLoginDataDTO(jsonstring);
-				// Only a successful result stores the session, keyed by the id of the parsed user.
-				if (dto.isSuccess())
+				// Only a successful result with a user stores the session, keyed by that user's id.
+				if (dto.isSuccess() && dto.getResult() != null && dto.getResult().getUsr() != null)
 				{
 					String atoken = contexPayload.get("A-Token-Header");
 					String rtoken = contexPayload.get("R-Token-Header");

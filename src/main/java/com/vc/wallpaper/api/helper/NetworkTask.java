@@ -21,6 +21,7 @@ import com.vc.wallpaper.ui.app.WallpaperApplication;
 import com.vc.wallpaper.ui.helper.FileHelper;
 import com.vc.wallpaper.ui.interfaces.IBindData;
 
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -121,9 +122,10 @@ public class NetworkTask extends AsyncTask<Object, Integer, Object> {
 			// download is reported. If any step throws, the report is skipped and the listener
 			// receives null.
 			try {
-				Bitmap bmp = BitmapFactory.decodeStream(FileHelper
-						.getImageStream(CustomerImageRule.WALLID2URL("wallpaper_res"
-								,fileId,type)));
+				InputStream in = FileHelper.getImageStream(CustomerImageRule.WALLID2URL("wallpaper_res"
+						,fileId,type));
+				Bitmap bmp = BitmapFactory.decodeStream(in);
+				in.close();
 				FileHelper.writeBitmap(bmp, FileHelper.SAVE_FILE_PATH_DIRECTORY
 						+ "/" + fileId, 100);
 				response = WallpaperRequestApi.downloadPicture("/wallpaper/downloaded", param);

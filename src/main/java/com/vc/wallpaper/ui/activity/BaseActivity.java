@@ -158,8 +158,8 @@ public class BaseActivity extends FragmentActivity {
 					int height = bitmap.getHeight();
 					int startW = width / 2 - newW / 2;
 					int startY = height / 2 - newH / 2;
-					Bitmap cropped = Bitmap.createBitmap(bitmap, startW, startY, startW
-							+ newW, startY + newH);
+					Bitmap cropped = Bitmap.createBitmap(bitmap, startW, startY, newW,
+							newH);
 					mBgBitmap = FastBlur.doBlurJniBitMap(cropped,
 							100, true);
 					bitmap.recycle();
@@ -168,8 +168,8 @@ public class BaseActivity extends FragmentActivity {
 					int height = bitmap.getHeight();
 					int startW = width / 2 - newW / 2;
 					int startY = height / 2 - newH / 2;
-					Bitmap cropped = Bitmap.createBitmap(bitmap, startW, startY, startW
-							+ newW, startY + newH);
+					Bitmap cropped = Bitmap.createBitmap(bitmap, startW, startY, newW,
+							newH);
 					mBgBitmap = FastBlur.doBlurJniBitMap(cropped,
 							100, true);
 					bitmap.recycle();

@@ -334,7 +334,7 @@ public class CategoryFragment extends Fragment implements IBindData,
 	public void changeBack() {
 		// Blurs the image of grid child index 2 into the shared BaseActivity.mBgBitmap, then asks
 		// the activity to redraw its background.
-		if (mCategoryAdapter != null && mCategoryAdapter.getCount() >= 2) {
+		if (mCategoryAdapter != null && mGridView.getChildCount() > 2) {
 			ImageView view = (ImageView)mGridView.getChildAt(2).findViewById(R.id.door_image);
 			Boolean bool = (Boolean)view.getTag();
 			if (bool && view != null) {

@@ -570,11 +570,11 @@ public class DetailActivity extends BaseActivity implements IBindData,
                 mInitPos += dis;
             }
         } else if (dis == -10) {
-            // Stepping left clamps at 2 - mMaxPos the same way, scrolling just the remainder so
+            // Stepping left clamps at -mMaxPos the same way, scrolling just the remainder so
             // mInitPos keeps matching the scroll offset.
-            if ((mInitPos + dis) <= (2 - mMaxPos)) {
-                mImageView.scrollBy((2 - mInitPos - mMaxPos), 0);
-                mInitPos = (2 - mMaxPos);
+            if ((mInitPos + dis) <= (0 - mMaxPos)) {
+                mImageView.scrollBy((0 - mInitPos - mMaxPos), 0);
+                mInitPos = (0 - mMaxPos);
             } else {
                 mImageView.scrollBy(dis, 0);
                 mInitPos += dis;

@@ -396,6 +396,10 @@ public class HomepageFragment extends Fragment implements ToggleButton.OnToggleL
                 startActivity(detail);
                 break;
             }
+        } else if (tag == 13) {
+            // A failed favourites request (null) ends too, so a later load is not blocked.
+            mActivity.dismissProgressDialog();
+            mIsGetData = false;
         }
     }
 
@@ -440,6 +444,8 @@ public class HomepageFragment extends Fragment implements ToggleButton.OnToggleL
                 mGridView.setSelection(mCurSize);
             }
             mCurSize = mPictures.size();
+            // A full page means more may follow, so the next scroll to the end asks for them.
+            mTotal = pictures.size() < SIZE ? mCurSize : mCurSize + SIZE;
             mToggleButton.wallPaperPerformClick();
         }
     }

@@ -202,8 +202,6 @@ public class PictureActivity extends BaseActivity implements TwoWayAdapterView.O
     public void bindData(int tag, Object object)
     {
         if (object != null) {
-            // With a null result the whole block is skipped, so mIsGetData stays true and no
-            // further page is requested.
             Response response = (Response) object;
             switch (tag)
             {
@@ -240,6 +238,10 @@ public class PictureActivity extends BaseActivity implements TwoWayAdapterView.O
                     overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                     break;
             }
+        } else if (tag == 6) {
+            // A failed page request (null) ends too, so the next scroll to the end retries.
+            dismissProgressDialog();
+            mIsGetData = false;
         }
     }
 

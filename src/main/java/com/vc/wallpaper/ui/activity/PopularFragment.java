@@ -182,7 +182,7 @@ public class PopularFragment extends Fragment implements TwoWayAdapterView.OnIte
 				if (response.isSuccess()) {
 					Viewed viewed = (Viewed) obj;
 					intent.putExtra("isLiked", viewed.isResult());
-				} else if ("977".equals(response.getCode())) {
+				} else if ("997".equals(response.getCode())) {
 					Toast.makeText(mActivity.getBaseContext(),
 							getString(R.string.network_unavailable),Toast.LENGTH_LONG)
 							.show();
@@ -211,6 +211,10 @@ public class PopularFragment extends Fragment implements TwoWayAdapterView.OnIte
 				mIsGetData = false;
 				break;
 			}
+		} else if (tag == 12) {
+			// A failed list request (null) ends too, so the next scroll to the end retries.
+			mActivity.dismissProgressDialog();
+			mIsGetData = false;
 		}
 	}
 
@@ -279,7 +283,7 @@ public class PopularFragment extends Fragment implements TwoWayAdapterView.OnIte
 	 * 改变背景
 	 */
 	public void changeBack(){
-		if(mPictureAdapter == null || mPictureAdapter.getCount() < 2){
+		if(mPictureAdapter == null || mGridView.getChildCount() < 3){
 			return ;
 		}
 		View v = mGridView.getChildAt(2);

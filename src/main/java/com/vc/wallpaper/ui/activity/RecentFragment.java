@@ -212,6 +212,10 @@ public class RecentFragment extends Fragment implements TwoWayAdapterView.OnItem
 				mIsGetData = false;
 				break;
 			}
+		} else if (tag == 11) {
+			// A failed list request (null) ends too, so the next scroll to the end retries.
+			mActivity.dismissProgressDialog();
+			mIsGetData = false;
 		}
 	}
 
@@ -278,7 +282,7 @@ public class RecentFragment extends Fragment implements TwoWayAdapterView.OnItem
 	 * 改变背景
 	 */
 	public void changeBack(){
-		if(mPictureAdapter == null || mPictureAdapter.getCount() < 2){
+		if(mPictureAdapter == null || mGridView.getChildCount() < 3){
 			return ;
 		}
 		View v = mGridView.getChildAt(2);

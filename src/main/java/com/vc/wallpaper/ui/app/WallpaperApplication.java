@@ -146,11 +146,11 @@ public class WallpaperApplication extends Application implements IBindData {
             if (appProcess.processName.equals(context.getPackageName())) {  
                
                 if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND) {  
-                    Log.i("bluesand", String.format("Background App:",
+                    Log.i("bluesand", String.format("Background App:%s",
                             appProcess.processName));
                     return true;
                 } else {
-                    Log.i("bluesand", String.format("Foreground App:",
+                    Log.i("bluesand", String.format("Foreground App:%s",
                             appProcess.processName));
                     return false;
                 }

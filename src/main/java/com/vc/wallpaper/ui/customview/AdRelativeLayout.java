@@ -172,7 +172,7 @@ public class AdRelativeLayout extends RelativeLayout {
 		mAd = ad;
 	}
 	
-	public void loadAdPic(final View view){
+	public void loadAdPic(final View anchor){
 		// Nothing is shown when there is no ad or its picture URL is empty. On load failure or
 		// cancel the popup never appears.
 		if (mAd != null && !StringUtils.isEmpty(mAd.getPic_url())) {
@@ -189,7 +189,7 @@ public class AdRelativeLayout extends RelativeLayout {
 						// The popup is shown only after the bitmap is ready, so the overlay never
 						// appears with the placeholder. If showing throws, the error is logged and
 						// the show report is skipped.
-						mPopupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);	
+						mPopupWindow.showAtLocation(anchor, Gravity.CENTER, 0, 0);	
 						reportAdShow();
 						
 					} catch (Exception e) {

@@ -22,7 +22,7 @@ public class TitleRelativeLayout extends RelativeLayout {
 	private int height;
 	private int width;
 	private int mColor = Color.WHITE;
-	private String mText;
+	private String mText = "";
 	private int mTextSize;
 
 	public TitleRelativeLayout(Context context) {

@@ -6,8 +6,12 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
+import java.util.ArrayList;
 
 public class CacheHelper {
     public static final String CACHE_PATH = FileHelper.SDCARD_PATH + "/wallpaper/cache";
@@ -57,8 +61,11 @@ public class CacheHelper {
                         }
                         String path = sb.append("/").append(cacheKey).toString();
                         ObjectOutputStream os = new ObjectOutputStream(new FileOutputStream(path));
-                        os.writeObject(obj);
-                        os.close();
+                        try {
+                            os.writeObject(obj);
+                        } finally {
+                            os.close();
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -70,11 +77,13 @@ public class CacheHelper {
     public static Object readCacheFile(String cacheKey) {
         Object resultObj = null;
         ObjectInputStream oi = null;
+        FileInputStream fi = null;
         try {
             if (!isSDcardExist())
                 return null;
             String path = CACHE_PATH + "/" + cacheKey;
-            oi = new ObjectInputStream(new FileInputStream(path));
+            fi = new FileInputStream(path);
+            oi = new ModelInputStream(fi);
             resultObj = oi.readObject();
             oi.close();
         } catch (Exception e) {
@@ -84,6 +93,8 @@ public class CacheHelper {
             try {
                 if (oi != null)
                     oi.close();
+                if (fi != null)
+                    fi.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -94,12 +105,14 @@ public class CacheHelper {
     public static Object readOutOfDataCache(String cacheKey) {
         Object resultObj = null;
         ObjectInputStream oi = null;
+        FileInputStream fi = null;
         try {
             if (!isSDcardExist())
                 return null;
             String path = CACHE_PATH + "/" + cacheKey;
             if (isCacheExists(path)) {
-                oi = new ObjectInputStream(new FileInputStream(path));
+                fi = new FileInputStream(path);
+                oi = new ModelInputStream(fi);
                 resultObj = oi.readObject();
                 oi.close();
             }
@@ -110,11 +123,29 @@ public class CacheHelper {
             try {
                 if (oi != null)
                     oi.close();
+                if (fi != null)
+                    fi.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
         return resultObj;
+    }
+
+    /** Reads only the app's models and their lists, the classes that the cache holds. */
+    private static class ModelInputStream extends ObjectInputStream {
+        ModelInputStream(InputStream in) throws IOException {
+            super(in);
+        }
+
+        @Override
+        protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+            String name = desc.getName();
+            if (!name.startsWith("com.vc.wallpaper.api.model.") && !name.equals(ArrayList.class.getName())) {
+                throw new InvalidClassException(name, "not a cached model");
+            }
+            return super.resolveClass(desc);
+        }
     }
 
     public static void deleteCache() {

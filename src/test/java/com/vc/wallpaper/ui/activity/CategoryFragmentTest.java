@@ -1,9 +1,11 @@
 package com.vc.wallpaper.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
@@ -16,7 +18,10 @@ import com.vc.wallpaper.ui.customview.TwoWayGridView;
 import com.vc.wallpaper.ui.helper.CacheHelper;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
+import java.util.Date;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,26 +66,39 @@ public class CategoryFragmentTest extends AppTestBase {
     }
 
     @Test
-    public void categoriesAreKeptAnHourInTheCacheAndServedFromItOffline() {
+    public void categoriesAreKeptAnHourInTheCacheAndServedFromItOffline() throws Exception {
         assertEquals(5, tilesOnLaunch());
         waitFor(() -> cached() != null);
 
         // a fresh cache is shown instead of asking the server
         Categories kept = cached();
-        kept.getResult().setItems(new ArrayList<Category>(kept.getResult().getItems().subList(0, 1)));
+        kept.getResult().setItems(new ArrayList<Category>(kept.getResult().getItems().subList(0, 2)));
         CacheHelper.writeCacheFile("categories", kept);
         waitFor(() -> {
             Categories now = cached();
-            return now != null && now.getResult().getItems().size() == 1;
+            return now != null && now.getResult().getItems().size() == 2;
         });
-        assertEquals(1, tilesOnLaunch());
+        MainActivity activity = start();
+        waitForRequests();
+        assertEquals(2, ((TwoWayGridView) activity.findViewById(R.id.hor_gridview)).getAdapter().getCount());
+        // with two tiles there is no 3rd to blur when a scroll settles: the background stays
+        Bitmap background = BaseActivity.mBgBitmap;
+        ((CategoryFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_tab_content)).changeBack();
+        assertSame(background, BaseActivity.mBgBitmap);
 
         // an hour later it is still shown offline, but online the server is asked again
         new File(CacheHelper.CACHE_PATH, "categories").setLastModified(System.currentTimeMillis() - 2 * 3600 * 1000);
         NetworkInfo online = network().getActiveNetworkInfo();
         shadowOf(network()).setActiveNetworkInfo(null);
-        assertEquals(1, tilesOnLaunch());
+        assertEquals(2, tilesOnLaunch());
         shadowOf(network()).setActiveNetworkInfo(online);
+        assertEquals(5, tilesOnLaunch());
+
+        // an object of another kind in the shared cache folder is not read: the server is asked
+        waitFor(() -> cached().getResult().getItems().size() == 5);
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(CacheHelper.CACHE_PATH, "categories")))) {
+            out.writeObject(new Date(0));
+        }
         assertEquals(5, tilesOnLaunch());
     }
 

@@ -171,15 +171,16 @@ public class DetailActivityTest extends AppTestBase {
         tilt(activity, -5);
         assertTrue(image.getScrollX() < max);
         idle(2000);
-        // the left bound is 2 - max, as the code means
-        assertEquals(2 - max, image.getScrollX());
+        // the left bound mirrors the right one, and the pan stops there though the tilt is held
+        assertEquals(-max, image.getScrollX());
+        assertFalse(activity.sensorHandler.hasMessages(1));
 
         // a reading within ±2 stops the pan midway
         tilt(activity, 0);
         tilt(activity, 5);
         tilt(activity, 1);
         int stopped = image.getScrollX();
-        assertNotEquals(2 - max, stopped);
+        assertNotEquals(-max, stopped);
         idle(1000);
         assertEquals(stopped, image.getScrollX());
     }

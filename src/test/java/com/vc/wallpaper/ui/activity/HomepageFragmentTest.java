@@ -7,6 +7,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -17,17 +19,21 @@ import com.vc.wallpaper.R;
 import com.vc.wallpaper.api.business.WallpaperRequestApi;
 import com.vc.wallpaper.api.constant.AppContext;
 import com.vc.wallpaper.api.model.Picture;
+import com.vc.wallpaper.ui.customview.TitleRelativeLayout;
 import com.vc.wallpaper.ui.customview.TwoWayGridView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.security.Permission;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class HomepageFragmentTest extends AppTestBase {
@@ -59,10 +65,10 @@ public class HomepageFragmentTest extends AppTestBase {
         return activity.findViewById(id).getVisibility();
     }
 
-    private static void favour(boolean on) {
+    private static void favour(int picture, boolean on) {
         Map<Object, Object> map = new HashMap<>();
         map.put("uid", AppContext.getClientContext().getUid());
-        map.put("rid", PICTURE);
+        map.put("rid", picture);
         assertTrue((on ? WallpaperRequestApi.favorPicture("/wallpaper/favor", map)
                 : WallpaperRequestApi.unfavorPicture("/wallpaper/unfavor", map)).isSuccess());
     }
@@ -86,7 +92,7 @@ public class HomepageFragmentTest extends AppTestBase {
 
     @Test
     public void favouritesComeFromServerFollowBroadcastsAndToggleSwitchesPanes() {
-        favour(true);
+        favour(PICTURE, true);
         try {
             openMine();
             ListAdapter cells = grid().getAdapter();
@@ -105,12 +111,16 @@ public class HomepageFragmentTest extends AppTestBase {
             assertEquals(View.VISIBLE, grid().getVisibility());
             assertEquals(View.GONE, empty().getVisibility());
         } finally {
-            favour(false);
+            favour(PICTURE, false);
         }
 
         activity.findViewById(R.id.tv2).performClick();
         assertEquals(View.GONE, shown(R.id.center));
         assertEquals(View.VISIBLE, shown(R.id.profile_setting));
+        // a titled outline drawn before its title is set draws without one
+        TitleRelativeLayout untitled = new TitleRelativeLayout(activity);
+        untitled.layout(0, 0, 200, 60);
+        untitled.draw(new Canvas(Bitmap.createBitmap(200, 60, Bitmap.Config.ARGB_8888)));
         activity.findViewById(R.id.tv1).performClick();
         assertEquals(View.VISIBLE, shown(R.id.center));
         assertEquals(View.GONE, shown(R.id.profile_setting));
@@ -123,12 +133,47 @@ public class HomepageFragmentTest extends AppTestBase {
     }
 
     @Test
+    public void favouritesPastAFullPageLoadOnReachingTheEnd() {
+        for (int id = 1; id <= 51; id++) {
+            favour(id, true);
+        }
+        try {
+            openMine();
+            waitFor(() -> grid().getAdapter().getCount() == 50);
+            grid().setSelection(49);
+            waitFor(() -> grid().getAdapter().getCount() == 51);
+        } finally {
+            for (int id = 1; id <= 51; id++) {
+                favour(id, false);
+            }
+        }
+    }
+
+    @Test
+    public void aFavouritesRequestWithNoReplyEndsSoTheNextIsSent() {
+        favour(PICTURE, true);
+        try {
+            ShadowPausedAsyncTask.overrideExecutor(task -> { }); // the first request gets no reply
+            activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            activity.findViewById(R.id.main_tab_rb_homepage).performClick();
+            waitFor(() -> grid() != null);
+            ShadowPausedAsyncTask.overrideExecutor(null);
+            HomepageFragment mine = (HomepageFragment) ((List<?>) ReflectionHelpers.getField(activity, "mFragments")).get(3);
+            mine.bindData(13, null);
+            mine.getPictures();
+            waitFor(() -> grid().getAdapter().getCount() == 1);
+        } finally {
+            favour(PICTURE, false);
+        }
+    }
+
+    @Test
     public void syncBindsNewNameLogsInTakenNameAndLogoutExits() {
         String name = "sync" + System.nanoTime();
         openMine();
         activity.findViewById(R.id.tv2).performClick();
         assertEquals(activity.getString(R.string.sync_my_wallpaper), logoutText());
-        favour(true); // only a reload shows it
+        favour(PICTURE, true); // only a reload shows it
         try {
             // a new name: check unique, then bind; logout shows and the favourites reload
             sync(name, "secret");
@@ -137,7 +182,7 @@ public class HomepageFragmentTest extends AppTestBase {
                     && ((Picture) grid().getAdapter().getItem(0)).getId() == PICTURE);
             assertEquals(View.VISIBLE, shown(R.id.center));
         } finally {
-            favour(false);
+            favour(PICTURE, false);
         }
 
         // a fresh start with the bound name: check answers 262, the app logs in instead

@@ -88,6 +88,7 @@ public class MainActivityTest extends AppTestBase {
         MainActivity activity = controller.get();
         assertFalse(FileHelper.isFileExist(BaseActivity.mBitmapPath));
         Bitmap first = BaseActivity.mBgBitmap;
+        assertEquals("50x50", first.getWidth() + "x" + first.getHeight()); // the centre of default_bg
         assertSame(first, ((BitmapDrawable) activity.findViewById(R.id.bg1).getBackground()).getBitmap());
 
         // once scrolling settles, the grid's 3rd visible tile is blurred into the other page of the flipper
@@ -99,17 +100,15 @@ public class MainActivityTest extends AppTestBase {
         assertNotSame(first, BaseActivity.mBgBitmap);
         assertSame(BaseActivity.mBgBitmap, ((BitmapDrawable) activity.findViewById(R.id.bg2).getBackground()).getBitmap());
 
-        Bitmap saved = BaseActivity.mBgBitmap;
         controller.pause().stop();
         assertTrue(FileHelper.isFileExist(BaseActivity.mBitmapPath));
 
-        // a later start, not the first install, shows the blurred crop of the saved file
+        // a later start, not the first install, shows the blurred 50x50 centre of the saved file
         BaseActivity.mBgBitmap = null;
         MainActivity later = Robolectric.buildActivity(MainActivity.class).setup().get();
         Bitmap shown = ((BitmapDrawable) later.findViewById(R.id.bg1).getBackground()).getBitmap();
         assertSame(BaseActivity.mBgBitmap, shown);
-        assertEquals(saved.getWidth() / 2 + 25, shown.getWidth());
-        assertEquals(saved.getHeight() / 2 + 25, shown.getHeight());
+        assertEquals("50x50", shown.getWidth() + "x" + shown.getHeight());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.vc.wallpaper.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -15,18 +16,24 @@ import com.vc.wallpaper.ui.customview.TwoWayGridView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class PictureActivityTest extends AppTestBase {
 
-    @Test
-    public void picturesComeFiftyAPageWithASeenCounterAndThePageButtonGoesBackToTheFirst() {
+    private static PictureActivity openNature() {
         Category nature = new Category();
         nature.setId(1);
         nature.setN("Nature");
         nature.setNum(60);
         nature.setFid("p1");
         Intent intent = new Intent(WallpaperApplication.getInstance(), PictureActivity.class).putExtra("category", nature);
-        PictureActivity activity = Robolectric.buildActivity(PictureActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(PictureActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void picturesComeFiftyAPageWithASeenCounterAndThePageButtonGoesBackToTheFirst() {
+        PictureActivity activity = openNature();
         TwoWayGridView grid = activity.findViewById(R.id.hor_gridview);
         TextView seen = activity.findViewById(R.id.pic_cur_size);
         waitFor(() -> grid.getAdapter().getCount() == 50 && grid.getChildCount() > 0);
@@ -48,5 +55,18 @@ public class PictureActivityTest extends AppTestBase {
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(1, ((Picture) detail.getSerializableExtra("picture")).getId());
         assertTrue(detail.hasExtra("isLiked"));
+    }
+
+    @Test
+    public void aPageRequestWithNoReplyEndsSoTheNextIsSent() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> { }); // the first page's request gets no reply
+        PictureActivity activity = openNature();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        activity.bindData(6, null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        activity.getPictures();
+        TwoWayGridView grid = activity.findViewById(R.id.hor_gridview);
+        waitFor(() -> grid.getAdapter().getCount() == 50);
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -15,13 +16,17 @@ import com.vc.wallpaper.R;
 import com.vc.wallpaper.api.business.WallpaperRequestApi;
 import com.vc.wallpaper.api.model.Picture;
 import com.vc.wallpaper.ui.customview.TwoWayGridView;
+import com.vc.wallpaper.ui.interfaces.IBindData;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class RecentAndPopularFragmentTest extends AppTestBase {
 
@@ -64,6 +69,20 @@ public class RecentAndPopularFragmentTest extends AppTestBase {
             assertTrue(detail.getBooleanExtra("isLiked", false));
         } finally {
             WallpaperRequestApi.unfavorPicture("", newest);
+        }
+    }
+
+    @Test
+    public void aListRequestWithNoReplyEndsSoTheNextIsSent() {
+        int[] tabs = { R.id.main_tab_rb_recent, R.id.main_tab_rb_top };
+        for (int i = 0; i < tabs.length; i++) {
+            ShadowPausedAsyncTask.overrideExecutor(task -> { }); // the first list request gets no reply
+            TwoWayGridView grid = openTab(tabs[i]).findViewById(R.id.hor_gridview);
+            ShadowPausedAsyncTask.overrideExecutor(null);
+            List<Fragment> fragments = ReflectionHelpers.getField(activity, "mFragments");
+            ((IBindData) fragments.get(i + 1)).bindData(11 + i, null);
+            ReflectionHelpers.callInstanceMethod(fragments.get(i + 1), "getPictures");
+            waitFor(() -> grid.getAdapter().getCount() == 50);
         }
     }
 

@@ -3,12 +3,17 @@ package com.vc.wallpaper.ui.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.vc.wallpaper.AppTestBase;
+import com.vc.wallpaper.api.business.UserRequestApi;
 import com.vc.wallpaper.api.constant.AppContext;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class WallpaperApplicationTest extends AppTestBase {
 
@@ -30,5 +35,12 @@ public class WallpaperApplicationTest extends AppTestBase {
         waitFor(() -> !"refused".equals(AppContext.getClientContext().getAtoken()));
         assertEquals(uid, AppContext.getClientContext().getUid());
         assertNotEquals(token, AppContext.getClientContext().getAtoken());
+
+        // a success that carries no user (as check_unique's reply) keeps the session
+        String kept = AppContext.getClientContext().getAtoken();
+        Map<Object, Object> params = new HashMap<>();
+        params.put("acc", "free" + System.nanoTime());
+        assertTrue(UserRequestApi.userCreateOrLogin("/account/check_unique", params, false).isSuccess());
+        assertEquals(kept, AppContext.getClientContext().getAtoken());
     }
 }
