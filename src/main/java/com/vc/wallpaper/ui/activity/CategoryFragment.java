@@ -198,7 +198,7 @@ public class CategoryFragment extends Fragment implements IBindData,
 		mActivity.showProgressDialog();
 		// Op 5 routes the response to case 5 of bindData. The thread pool keeps this request from
 		// queuing behind other AsyncTasks.
-		new NetworkTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this, 5);
+		new NetworkTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this, NetworkTask.FETCH_CATEGORIES);
 
 	}
 
@@ -213,7 +213,7 @@ public class CategoryFragment extends Fragment implements IBindData,
 		// A null result only dismisses the dialog. A failed load shows the empty view only when
 		// nothing is loaded yet, so earlier items stay visible.
 		switch (op) {
-		case 5:
+		case NetworkTask.FETCH_CATEGORIES:
 			if (object != null) {
 				Categories obj = (Categories) object;
 				if (obj.isSuccess()) {

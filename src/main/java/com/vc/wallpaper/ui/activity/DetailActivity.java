@@ -407,11 +407,11 @@ public class DetailActivity extends BaseActivity implements IBindData,
                 if (isLiked) {
                     showProgressDialog();
                     new NetworkTask().executeOnExecutor(
-                            AsyncTask.THREAD_POOL_EXECUTOR, this, 8, map);
+                            AsyncTask.THREAD_POOL_EXECUTOR, this, NetworkTask.UNFAVOR_PICTURE, map);
                 } else {
                     showProgressDialog();
                     new NetworkTask().executeOnExecutor(
-                            AsyncTask.THREAD_POOL_EXECUTOR, this, 7, map);
+                            AsyncTask.THREAD_POOL_EXECUTOR, this, NetworkTask.FAVOR_PICTURE, map);
                 }
             }
                 break;
@@ -431,7 +431,7 @@ public class DetailActivity extends BaseActivity implements IBindData,
                         map.put("type", getWallPaperType());
                         // request tag 10 downloads the wallpaper
                         new NetworkTask().executeOnExecutor(
-                                AsyncTask.THREAD_POOL_EXECUTOR, this, 10, map);
+                                AsyncTask.THREAD_POOL_EXECUTOR, this, NetworkTask.DOWNLOAD_PICTURE, map);
                     }
                 } else {
                     mDownloadView.setClickable(false);
@@ -446,7 +446,7 @@ public class DetailActivity extends BaseActivity implements IBindData,
         if (obj != null) {
             Response response = (Response) obj;
             switch (tag) {
-                case 10:
+                case NetworkTask.DOWNLOAD_PICTURE:
                     long time = System.currentTimeMillis() - mDownloadTime;
                     if (response.isSuccess()) {
                         reportDownload(true, time);
@@ -467,7 +467,7 @@ public class DetailActivity extends BaseActivity implements IBindData,
                     // Clearing the flag here re-enables downloading after either outcome.
                     mIsDownload = false;
                     break;
-                case 8:
+                case NetworkTask.UNFAVOR_PICTURE:
                     time = System.currentTimeMillis() - mLikeTime;
                     // The icon and isLiked change only on success. On failure the previous state
                     // stays and the server message is shown.
@@ -483,7 +483,7 @@ public class DetailActivity extends BaseActivity implements IBindData,
                     }
                     dismissProgressDialog();
                     break;
-                case 7:
+                case NetworkTask.FAVOR_PICTURE:
                     time = System.currentTimeMillis() - mLikeTime;
                     if (response.isSuccess()) {
                         mUnlikeView.setBackgroundResource(R.drawable.liked);

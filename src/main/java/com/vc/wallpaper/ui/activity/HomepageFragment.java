@@ -223,7 +223,7 @@ public class HomepageFragment extends Fragment implements ToggleButton.OnToggleL
             parameters.put("st", mCurSize);
             parameters.put("ps", SIZE);
             parameters.put("uid", AppContext.getClientContext().getUid());
-            new NetworkTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this, 13, parameters);
+            new NetworkTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this, NetworkTask.FETCH_FAVOR_PICTURES, parameters);
         }
     }
 
@@ -274,7 +274,7 @@ public class HomepageFragment extends Fragment implements ToggleButton.OnToggleL
                     parameters.put("t", 0);
                 }
                 mActivity.showProgressDialog();
-                new NetworkTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this, 16, parameters);
+                new NetworkTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this, NetworkTask.CHECK_UNIQUE, parameters);
                 hideSoftInputMethod();
             }
             break;
@@ -301,24 +301,24 @@ public class HomepageFragment extends Fragment implements ToggleButton.OnToggleL
         if (data != null) {
             Response resp = (Response)data;
             switch (tag) {
-            case 16:
+            case NetworkTask.CHECK_UNIQUE:
                 if (resp.isSuccess()) {
                     HashMap<Object, Object> parameters = new HashMap<Object, Object>();
                     parameters.put("uid", AppContext.getClientContext().getUid());
                     parameters.put("acc", mUsernameTextView.getText());
                     parameters.put("pwd", mPasswordTextView.getText());
-                    new NetworkTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this, 4, parameters);
+                    new NetworkTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this, NetworkTask.BIND_ACCOUNT, parameters);
                 } else if ("262".equals(resp.getCode()) || "272".equals(resp.getCode())) {
                     HashMap<Object, Object> parameters = new HashMap<Object, Object>();
                     parameters.put("acc", mUsernameTextView.getText());
                     parameters.put("pwd", mPasswordTextView.getText());
-                    new NetworkTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this, 2, parameters);
+                    new NetworkTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this, NetworkTask.LOGIN_TAG, parameters);
                 } else {
                     mActivity.dismissProgressDialog();
                     Toast.makeText(mActivity.getBaseContext(), resp.getCodemsg(), Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 2:
+            case NetworkTask.LOGIN_TAG:
                 if (resp.isSuccess()) {
                     isBind = true;
                     AppContext.getClientContext().saveToSharePref("isBind", true);
@@ -332,7 +332,7 @@ public class HomepageFragment extends Fragment implements ToggleButton.OnToggleL
                     Toast.makeText(mActivity.getBaseContext(), resp.getCodemsg(), Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 3:
+            case NetworkTask.VALIDATE_TAG:
                 if (data != null) {
                     Response response = (Response)data;
                     if (response.isSuccess()) {
@@ -347,7 +347,7 @@ public class HomepageFragment extends Fragment implements ToggleButton.OnToggleL
                 }
                 mActivity.dismissProgressDialog();
                 break;
-            case 4:
+            case NetworkTask.BIND_ACCOUNT:
                 if (resp.isSuccess()) {
                     isBind = true;
                     AppContext.getClientContext().saveToSharePref("isBind", true);
@@ -361,13 +361,13 @@ public class HomepageFragment extends Fragment implements ToggleButton.OnToggleL
                     parameters.put("uid", AppContext.getClientContext().getUid());
                     parameters.put("acc", mUsernameTextView.getText());
                     parameters.put("pwd", mPasswordTextView.getText());
-                    new NetworkTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this, 2, parameters);
+                    new NetworkTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this, NetworkTask.LOGIN_TAG, parameters);
                 } else {
                     mActivity.dismissProgressDialog();
                     Toast.makeText(mActivity.getBaseContext(), resp.getCodemsg(), Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 13:
+            case NetworkTask.FETCH_FAVOR_PICTURES:
                 if (resp.isSuccess()) {
                     Pictures pictures = (Pictures)data;
                     initPictures(pictures.getResult().getItems());
@@ -383,7 +383,7 @@ public class HomepageFragment extends Fragment implements ToggleButton.OnToggleL
                 mActivity.dismissProgressDialog();
                 mIsGetData = false;
                 break;
-            case 9:
+            case NetworkTask.VIEW_PICTURE:
                 // for detail
                 Intent detail = new Intent();
                 detail.setClass(getActivity().getBaseContext(), DetailActivity.class);
@@ -396,7 +396,7 @@ public class HomepageFragment extends Fragment implements ToggleButton.OnToggleL
                 startActivity(detail);
                 break;
             }
-        } else if (tag == 13) {
+        } else if (tag == NetworkTask.FETCH_FAVOR_PICTURES) {
             // A failed favourites request (null) ends too, so a later load is not blocked.
             mActivity.dismissProgressDialog();
             mIsGetData = false;
@@ -518,7 +518,7 @@ public class HomepageFragment extends Fragment implements ToggleButton.OnToggleL
         HashMap<Object, Object> parameters = new HashMap<Object, Object>();
         parameters.put("rid", mPicture.getId());
         parameters.put("uid", AppContext.getClientContext().getUid());
-        new NetworkTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this, 9, parameters);
+        new NetworkTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this, NetworkTask.VIEW_PICTURE, parameters);
     }
 
     private void hideSoftInputMethod() {

@@ -250,7 +250,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         int uid = AppContext.getClientContext().getUid();
         params.put("uid", uid);
         // Tag 15 routes the result to the ad branch of bindData.
-        new NetworkTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this, 15, params);
+        new NetworkTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this, NetworkTask.FETCH_AD, params);
     }
 
     // 安装升级包需要的参数
@@ -259,14 +259,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         Map<Object, Object> maps = new HashMap<Object, Object>();
         maps.put("channelid", Constants.CHANNEL);
         // Tag 14 routes the result to the upgrade branch of bindData.
-        new NetworkTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this, 14, maps);
+        new NetworkTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this, NetworkTask.CHECK_UPDATE_TAG, maps);
     }
 
     @Override
     public void bindData(int tag, Object object)
     {
         // 处理升级
-        if (tag == 14 && object != null) {
+        if (tag == NetworkTask.CHECK_UPDATE_TAG && object != null) {
             // Any exception here, including a failed cast, is dropped, and no dialog is shown.
             try {
                 Response response = (Response) object;
@@ -278,7 +278,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             } catch (Exception e) {
             }
         }
-        if (tag == 15 && object != null) {
+        if (tag == NetworkTask.FETCH_AD && object != null) {
             // Ads are best-effort. Any exception leaves the layout unchanged.
             try {
                 AdResult adResult = (AdResult) object;

@@ -194,7 +194,7 @@ public class PictureActivity extends BaseActivity implements TwoWayAdapterView.O
             params.put("st", mCurSize);
             params.put("ps", SIZE);
             params.put("uid", uid);
-            new NetworkTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this, 6, params);
+            new NetworkTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this, NetworkTask.FETCH_PICTURES, params);
         }
     }
 
@@ -205,7 +205,7 @@ public class PictureActivity extends BaseActivity implements TwoWayAdapterView.O
             Response response = (Response) object;
             switch (tag)
             {
-                case 6:
+                case NetworkTask.FETCH_PICTURES:
                     if (response.isSuccess()) {
                         Pictures pics = (Pictures) object;
                         PictureResult custom = pics.getResult();
@@ -220,7 +220,7 @@ public class PictureActivity extends BaseActivity implements TwoWayAdapterView.O
                     // retries.
                     mIsGetData = false;
                     break;
-                case 9:
+                case NetworkTask.VIEW_PICTURE:
                     Intent intent = new Intent();
                     intent.setClass(getBaseContext(), DetailActivity.class);
                     intent.putExtra("picture", mPicture);
@@ -238,7 +238,7 @@ public class PictureActivity extends BaseActivity implements TwoWayAdapterView.O
                     overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                     break;
             }
-        } else if (tag == 6) {
+        } else if (tag == NetworkTask.FETCH_PICTURES) {
             // A failed page request (null) ends too, so the next scroll to the end retries.
             dismissProgressDialog();
             mIsGetData = false;
@@ -302,6 +302,6 @@ public class PictureActivity extends BaseActivity implements TwoWayAdapterView.O
         Map<Object, Object> params = new HashMap<Object, Object>();
         params.put("rid", mPicture.getId());
         params.put("uid", AppContext.getClientContext().getUid());
-        new NetworkTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this, 9, params);
+        new NetworkTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this, NetworkTask.VIEW_PICTURE, params);
     }
 }

@@ -175,7 +175,7 @@ public class PopularFragment extends Fragment implements TwoWayAdapterView.OnIte
 			switch (tag) {
 			// Tag 9 answers the click request. The detail screen opens whatever the outcome, but
 			// isLiked is added only on success.
-			case 9:
+			case NetworkTask.VIEW_PICTURE:
 				Intent intent = new Intent();
 				intent.setClass(getActivity().getBaseContext(), DetailActivity.class);
 				intent.putExtra("picture", mPicture);
@@ -194,7 +194,7 @@ public class PopularFragment extends Fragment implements TwoWayAdapterView.OnIte
 				startActivity(intent);
 				mActivity.overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
 				break;
-			case 12:
+			case NetworkTask.FETCH_TOP_PICTURES:
 				if (response.isSuccess()) {
 					Pictures pictures = (Pictures) obj;
 					initTopics(pictures.getResult().getItems());
@@ -211,7 +211,7 @@ public class PopularFragment extends Fragment implements TwoWayAdapterView.OnIte
 				mIsGetData = false;
 				break;
 			}
-		} else if (tag == 12) {
+		} else if (tag == NetworkTask.FETCH_TOP_PICTURES) {
 			// A failed list request (null) ends too, so the next scroll to the end retries.
 			mActivity.dismissProgressDialog();
 			mIsGetData = false;
@@ -249,7 +249,7 @@ public class PopularFragment extends Fragment implements TwoWayAdapterView.OnIte
 			map.put("ps", SIZE);
 			map.put("uid", AppContext.getClientContext().getUid());
 			new NetworkTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-					this, 12, map);
+					this, NetworkTask.FETCH_TOP_PICTURES, map);
 		}
 
 	}
@@ -266,7 +266,7 @@ public class PopularFragment extends Fragment implements TwoWayAdapterView.OnIte
 		map.put("rid", mPicture.getId());
 		map.put("uid", AppContext.getClientContext().getUid());
 		new NetworkTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-				this, 9, map);
+				this, NetworkTask.VIEW_PICTURE, map);
 	}
 	
 	private Handler handler = new Handler(){

@@ -175,7 +175,7 @@ public class RecentFragment extends Fragment implements TwoWayAdapterView.OnItem
 			switch (tag) {
 			// The detail screen opens for any outcome. isLiked is attached only on success, and
 			// code "997" shows the network-unavailable text.
-			case 9:
+			case NetworkTask.VIEW_PICTURE:
 				Intent intent = new Intent();
 				intent.setClass(getActivity().getBaseContext(), DetailActivity.class);
 				intent.putExtra("picture", mPicture);
@@ -196,7 +196,7 @@ public class RecentFragment extends Fragment implements TwoWayAdapterView.OnItem
 				break;
 			// Tag 11 is this fragment's list request. The empty view appears only when the failure
 			// leaves nothing loaded.
-			case 11:
+			case NetworkTask.FETCH_RECENT_PICTURES:
 				if (response.isSuccess()) {
 					Pictures pictures = (Pictures) obj;
 					initTopics(pictures.getResult().getItems());
@@ -212,7 +212,7 @@ public class RecentFragment extends Fragment implements TwoWayAdapterView.OnItem
 				mIsGetData = false;
 				break;
 			}
-		} else if (tag == 11) {
+		} else if (tag == NetworkTask.FETCH_RECENT_PICTURES) {
 			// A failed list request (null) ends too, so the next scroll to the end retries.
 			mActivity.dismissProgressDialog();
 			mIsGetData = false;
@@ -246,7 +246,7 @@ public class RecentFragment extends Fragment implements TwoWayAdapterView.OnItem
 			map.put("ps", SIZE);
 			map.put("uid", AppContext.getClientContext().getUid());
 			new NetworkTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-					this, 11, map);
+					this, NetworkTask.FETCH_RECENT_PICTURES, map);
 		}
 
 	}
@@ -263,7 +263,7 @@ public class RecentFragment extends Fragment implements TwoWayAdapterView.OnItem
 		map.put("rid", mPicture.getId());
 		map.put("uid", AppContext.getClientContext().getUid());
 		new NetworkTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-				this, 9, map);
+				this, NetworkTask.VIEW_PICTURE, map);
 	}
 
 	

@@ -88,12 +88,12 @@ public class WallpaperApplication extends Application implements IBindData {
 			maps.put("i", Constants.CHANNEL);//渠道
 	
 			NetworkTask task = new NetworkTask();
-			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this, 1, maps);
+			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this, NetworkTask.REGISTER_TAG, maps);
 		} else {
 			Map<Object, Object> maps = new HashMap<Object, Object>();
 		
 			NetworkTask task = new NetworkTask();
-			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this, 3, maps);
+			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this, NetworkTask.VALIDATE_TAG, maps);
 		}
 		return false;
 	}
@@ -169,7 +169,7 @@ public class WallpaperApplication extends Application implements IBindData {
 		
 		Response response = (Response) obj;
 		switch (i) {
-		case 3:
+		case NetworkTask.VALIDATE_TAG:
 			if (response.isSuccess()) {
 				Log.d(TAG, response.getCodemsg());
 			}else {
@@ -182,7 +182,7 @@ public class WallpaperApplication extends Application implements IBindData {
 				maps.put("i", Constants.CHANNEL);//渠道
 		
 				NetworkTask task = new NetworkTask();
-				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this, 1, maps);
+				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this, NetworkTask.REGISTER_TAG, maps);
 			}
 			break;
 		}
