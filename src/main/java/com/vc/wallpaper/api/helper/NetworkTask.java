@@ -201,7 +201,7 @@ public class NetworkTask extends AsyncTask<Object, Integer, Object> {
 	public void doorExecute(Object... params) {
 		// Always starts a fresh NetworkTask, so this instance itself is never executed and can be
 		// reused. On API 11 and later, tasks run in parallel on the thread pool.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			new NetworkTask().executeOnExecutor(
 					AsyncTask.THREAD_POOL_EXECUTOR, params);
 		} else {

@@ -461,7 +461,7 @@ public class DetailActivity extends BaseActivity implements IBindData,
                     Uri localUri = Uri.fromFile(new File(FileHelper.SAVE_FILE_PATH_DIRECTORY
                             + "/" + picture.getFid()));
                     Intent localIntent = new Intent(
-                            "android.intent.action.MEDIA_SCANNER_SCAN_FILE",
+                            Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                             localUri);
                     sendBroadcast(localIntent);
                     // Clearing the flag here re-enables downloading after either outcome.

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -166,7 +167,7 @@ public class HomepageFragment extends Fragment implements ToggleButton.OnToggleL
 
         // 画廊
         mGridView = (TwoWayGridView)mRootView.findViewById(R.id.hori_gridview);
-        mGridView.setSelector(new ColorDrawable(0));
+        mGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         mGridView.setNumRows(2);
         mGridView.setRowHeight(mCellHeight);
         mGridView.setVerticalSpacing(mSpace);
@@ -200,8 +201,8 @@ public class HomepageFragment extends Fragment implements ToggleButton.OnToggleL
     private void initToggleButton() {
         mToggleButton.adjuestViewSize();
         mToggleButton.setLeftView(getString(R.string.wallpaper_mine));
-        mToggleButton.setLeftTypeface(Typeface.DEFAULT, 1);
-        mToggleButton.setRightTypeface(Typeface.DEFAULT, 1);
+        mToggleButton.setLeftTypeface(Typeface.DEFAULT, Typeface.BOLD);
+        mToggleButton.setRightTypeface(Typeface.DEFAULT, Typeface.BOLD);
         mToggleButton.setRightView(getString(R.string.settings));
 
     }
@@ -459,17 +460,17 @@ public class HomepageFragment extends Fragment implements ToggleButton.OnToggleL
         } else if (mPictures.size() == 2) {
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)mGridView.getLayoutParams();
             lp.width = mCellWidth + 10;
-            lp.height = -1;
+            lp.height = RelativeLayout.LayoutParams.MATCH_PARENT;
             mGridView.setLayoutParams(lp);
         } else if (mPictures.size() == 3 || mPictures.size() == 4) {
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)mGridView.getLayoutParams();
             lp.width = mCellWidth * 2 + 20;
-            lp.height = -1;
+            lp.height = RelativeLayout.LayoutParams.MATCH_PARENT;
             mGridView.setLayoutParams(lp);
         } else {
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)mGridView.getLayoutParams();
-            lp.width = -1;
-            lp.height = -1;
+            lp.width = RelativeLayout.LayoutParams.MATCH_PARENT;
+            lp.height = RelativeLayout.LayoutParams.MATCH_PARENT;
             mGridView.setLayoutParams(lp);
         }
 

@@ -1,6 +1,7 @@
 package com.vc.wallpaper.ui.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
@@ -119,7 +120,7 @@ public class PictureActivity extends BaseActivity implements TwoWayAdapterView.O
     {
         mGridView = (TwoWayGridView) findViewById(R.id.hor_gridview);
         // 리스트에 보이는 아이템이 일정수량 이하인 경우 중간정렬을 유지하도록 하기 위해 시각적 효과를 강제로제거 했음
-        mGridView.setSelector(new ColorDrawable(0));
+        mGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         // Two rows match the halving in initGridViewParams.
         mGridView.setNumRows(2);
         mGridView.setRowHeight(mCellHeight);

@@ -37,7 +37,7 @@ public class CacheHelper {
     public static boolean isSDcardExist() {
         boolean isExist = false;
         try {
-            if (Environment.getExternalStorageState().equals("mounted")) {
+            if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 isExist = true;
             }
             return isExist;
