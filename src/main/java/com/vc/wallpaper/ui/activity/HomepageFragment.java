@@ -16,7 +16,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Adapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -335,15 +334,14 @@ public class HomepageFragment extends Fragment implements ToggleButton.OnToggleL
                 break;
             case NetworkTask.VALIDATE_TAG:
                 if (data != null) {
-                    Response response = (Response)data;
-                    if (response.isSuccess()) {
+                    if (resp.isSuccess()) {
                         isBind = true;
                         AppContext.getClientContext().saveToSharePref("isBind", true);
                         AppContext.getClientContext().saveToSharePref("acc", mUsernameTextView.getText().toString());
                         mLogoutTextView.setText(getString(R.string.logout_infinity_wallpaper));
                         refreshData();
                     } else {
-                        Toast.makeText(mActivity.getBaseContext(), response.getCodemsg(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mActivity.getBaseContext(), resp.getCodemsg(), Toast.LENGTH_SHORT).show();
                     }
                 }
                 mActivity.dismissProgressDialog();
@@ -515,7 +513,7 @@ public class HomepageFragment extends Fragment implements ToggleButton.OnToggleL
 
     @Override
     public void onItemClick(TwoWayAdapterView<?> parent, View v, int position, long id) {
-        mPicture = (Picture)((Adapter)parent.getAdapter()).getItem(position);
+        mPicture = (Picture)parent.getAdapter().getItem(position);
         HashMap<Object, Object> parameters = new HashMap<Object, Object>();
         parameters.put("rid", mPicture.getId());
         parameters.put("uid", AppContext.getClientContext().getUid());

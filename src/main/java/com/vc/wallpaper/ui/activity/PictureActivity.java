@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.Adapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -286,9 +285,9 @@ public class PictureActivity extends BaseActivity implements TwoWayAdapterView.O
         Map<String, String> map = new HashMap<String, String>();
         map.put("device", DeviceHelper.getDeviceInfo());
         // Timestamp in seconds.
-        map.put("timestamp", new StringBuilder().append(System.currentTimeMillis() / 1000).toString());
-        map.put("uid", new StringBuilder().append(AppContext.getClientContext().getUid()).toString());
-        map.put("num", new StringBuilder().append(mViewPos).toString());
+        map.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+        map.put("uid", String.valueOf(AppContext.getClientContext().getUid()));
+        map.put("num", String.valueOf(mViewPos));
         MobclickAgent.onEvent(this, "scrollback", map);
     }
 
@@ -298,7 +297,7 @@ public class PictureActivity extends BaseActivity implements TwoWayAdapterView.O
     {
         showProgressDialog();
         // Stored so the tag 9 result can pass this picture to DetailActivity.
-        mPicture = (Picture) ((Adapter) parent.getAdapter()).getItem(position);
+        mPicture = (Picture) parent.getAdapter().getItem(position);
 
         Map<Object, Object> params = new HashMap<Object, Object>();
         params.put("rid", mPicture.getId());

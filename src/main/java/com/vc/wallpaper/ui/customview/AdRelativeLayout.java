@@ -140,11 +140,11 @@ public class AdRelativeLayout extends RelativeLayout {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("device", DeviceHelper.getDeviceInfo());
 		map.put("timestamp",
-				new StringBuilder(String.valueOf(System.currentTimeMillis() / 1000L)).toString());
+				String.valueOf(System.currentTimeMillis() / 1000L));
 		map.put("uid",
-				new StringBuilder(String.valueOf(AppContext.getClientContext().getUid())).toString());
+				String.valueOf(AppContext.getClientContext().getUid()));
 		map.put("adid", 
-				new StringBuilder(String.valueOf(mAd.getId())).toString());
+				String.valueOf(mAd.getId()));
 		map.put("name",
 				mAd.getName());
 		MobclickAgent.onEvent(mContext, "adshow", map);
@@ -153,11 +153,11 @@ public class AdRelativeLayout extends RelativeLayout {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("device", DeviceHelper.getDeviceInfo());
 		map.put("timestamp",
-				new StringBuilder(String.valueOf(System.currentTimeMillis() / 1000L)).toString());
+				String.valueOf(System.currentTimeMillis() / 1000L));
 		map.put("uid",
-				new StringBuilder(String.valueOf(AppContext.getClientContext().getUid())).toString());
+				String.valueOf(AppContext.getClientContext().getUid()));
 		map.put("adid", 
-				new StringBuilder(String.valueOf(mAd.getId())).toString());
+				String.valueOf(mAd.getId()));
 		map.put("name", mAd.getName());
 		MobclickAgent.onEvent(mContext, "adclick", map);
 		

@@ -98,8 +98,7 @@ public class ToggleButton extends RelativeLayout implements View.OnClickListener
 		final int width = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 		final int height = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 		mBgView.measure(width, height);
-		int measureWidth = mBgView.getMeasuredWidth();
-		return measureWidth;
+		return mBgView.getMeasuredWidth();
 	}
 	
 	private void startAni(int sta, int end) {
