@@ -25,8 +25,8 @@ public class VerRequestApi {
 				returnInfo = JSON.parseObject(jsonstring, WallpaperModel.class);
 
 				String result = returnInfo.getResult();
-				Version myTopics = JSON.parseObject(result, Version.class);
-				returnInfo.setObj(myTopics);
+				Version version = JSON.parseObject(result, Version.class);
+				returnInfo.setObj(version);
 				return returnInfo;
 
 			} catch (Exception e) {

@@ -52,7 +52,7 @@ public class DetailActivity extends BaseActivity implements IBindData,
 
     private TextView mDownloadView;
 
-    private TextView mBackView;
+    private TextView mSetWallpaperView;
 
     private ViewFlipper mViewFlipper;
 
@@ -175,7 +175,7 @@ public class DetailActivity extends BaseActivity implements IBindData,
         mViewFlipper = (ViewFlipper) findViewById(R.id.view_filpper);
         mImageView = (ImageView) findViewById(R.id.detail_pic);
         mMicroImageView = (ImageView) findViewById(R.id.micro_pic);
-        mBackView = (TextView) findViewById(R.id.detail_setwallpaper);
+        mSetWallpaperView = (TextView) findViewById(R.id.detail_setwallpaper);
         mUnlikeView = (TextView) findViewById(R.id.detail_unlike);
         mDownloadView = (TextView) findViewById(R.id.detail_download);
 
@@ -237,7 +237,7 @@ public class DetailActivity extends BaseActivity implements IBindData,
     private void addListener() {
         mUnlikeView.setOnClickListener(this);
         mDownloadView.setOnClickListener(this);
-        mBackView.setOnClickListener(this);
+        mSetWallpaperView.setOnClickListener(this);
         mImageView.setOnClickListener(this);
     }
 
@@ -313,7 +313,7 @@ public class DetailActivity extends BaseActivity implements IBindData,
                 // The first tap hides the three buttons with staggered animations and shows the
                 // icon layout. The next tap restores them.
                 if (!mIsPreview) {
-                    mBackView.startAnimation(mOut1Animation);
+                    mSetWallpaperView.startAnimation(mOut1Animation);
                     mUnlikeView.startAnimation(mOut2Animation);
                     mDownloadView.startAnimation(mOut3Animation);
                     mIsPreview = true;
@@ -321,7 +321,7 @@ public class DetailActivity extends BaseActivity implements IBindData,
                     mIconLayout.setAnimation(AnimationUtils.loadAnimation(this,
                             R.anim.icon_anim_in));
                 } else {
-                    mBackView.startAnimation(mIn1Animation);
+                    mSetWallpaperView.startAnimation(mIn1Animation);
                     mUnlikeView.startAnimation(mIn2Animation);
                     mDownloadView.startAnimation(mIn3Animation);
                     mIsPreview = false;
@@ -458,12 +458,12 @@ public class DetailActivity extends BaseActivity implements IBindData,
                     dismissProgressDialog();
 
                     // The media scan broadcast is sent whether or not the download succeeded.
-                    Uri localUri = Uri.fromFile(new File(FileHelper.SAVE_FILE_PATH_DIRECTORY
+                    Uri fileUri = Uri.fromFile(new File(FileHelper.SAVE_FILE_PATH_DIRECTORY
                             + "/" + picture.getFid()));
-                    Intent localIntent = new Intent(
+                    Intent scanIntent = new Intent(
                             Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                            localUri);
-                    sendBroadcast(localIntent);
+                            fileUri);
+                    sendBroadcast(scanIntent);
                     // Clearing the flag here re-enables downloading after either outcome.
                     mIsDownload = false;
                     break;

@@ -208,8 +208,8 @@ public class PictureActivity extends BaseActivity implements TwoWayAdapterView.O
                 case NetworkTask.FETCH_PICTURES:
                     if (response.isSuccess()) {
                         Pictures pics = (Pictures) object;
-                        PictureResult custom = pics.getResult();
-                        if (custom != null && custom.getItems().size() > 0) {
+                        PictureResult result = pics.getResult();
+                        if (result != null && result.getItems().size() > 0) {
                             initPictures(pics.getResult().getItems());
                         }
                     } else {

@@ -197,7 +197,7 @@ public class PopularFragment extends Fragment implements TwoWayAdapterView.OnIte
 			case NetworkTask.FETCH_TOP_PICTURES:
 				if (response.isSuccess()) {
 					Pictures pictures = (Pictures) obj;
-					initTopics(pictures.getResult().getItems());
+					initPictures(pictures.getResult().getItems());
 					mGridView.setVisibility(View.VISIBLE);
 					mEmptyView.setVisibility(View.GONE);
 				} else if (mPictures == null || mPictures.size() <= 0) {
@@ -218,7 +218,7 @@ public class PopularFragment extends Fragment implements TwoWayAdapterView.OnIte
 		}
 	}
 
-	private void initTopics(List<Picture> pictures) {
+	private void initPictures(List<Picture> pictures) {
 		if(pictures != null && pictures.size() > 0){
 			mPictures.addAll(pictures);
 			mPictureAdapter.notifyDataSetChanged();

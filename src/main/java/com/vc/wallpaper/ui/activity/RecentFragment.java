@@ -199,7 +199,7 @@ public class RecentFragment extends Fragment implements TwoWayAdapterView.OnItem
 			case NetworkTask.FETCH_RECENT_PICTURES:
 				if (response.isSuccess()) {
 					Pictures pictures = (Pictures) obj;
-					initTopics(pictures.getResult().getItems());
+					initPictures(pictures.getResult().getItems());
 					mGridView.setVisibility(View.VISIBLE);
 					mEmptyView.setVisibility(View.GONE);
 				} else if (mPictures == null || mPictures.size() <= 0) {
@@ -219,7 +219,7 @@ public class RecentFragment extends Fragment implements TwoWayAdapterView.OnItem
 		}
 	}
 
-	private void initTopics(List<Picture> pictures) {
+	private void initPictures(List<Picture> pictures) {
 		if(pictures != null && pictures.size() > 0){
 			mPictures.addAll(pictures);
 			mPictureAdapter.notifyDataSetChanged();

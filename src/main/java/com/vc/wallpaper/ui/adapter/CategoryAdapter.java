@@ -225,12 +225,12 @@ public class CategoryAdapter extends BaseAdapter {
 			final AnimationSet set = new AnimationSet(true);
 			// Drifts 10 px down and back. REVERSE with INFINITE repeats plays each 3500 ms leg
 			// back and forth forever.
-			TranslateAnimation tExperts = new TranslateAnimation(0, 0, 0, 10);
-			tExperts.setDuration(3500);
-			tExperts.setRepeatCount(Animation.INFINITE);
-			tExperts.setRepeatMode(Animation.REVERSE);
-			tExperts.setInterpolator(new LinearInterpolator());
-			set.addAnimation(tExperts);
+			TranslateAnimation translate = new TranslateAnimation(0, 0, 0, 10);
+			translate.setDuration(3500);
+			translate.setRepeatCount(Animation.INFINITE);
+			translate.setRepeatMode(Animation.REVERSE);
+			translate.setInterpolator(new LinearInterpolator());
+			set.addAnimation(translate);
 			RotateAnimation rotate = new RotateAnimation(flag * (-2), flag * 2,
 					Animation.RELATIVE_TO_SELF, 0.5f,
 					Animation.RELATIVE_TO_SELF, 0.5f);

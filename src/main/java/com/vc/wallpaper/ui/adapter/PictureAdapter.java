@@ -207,12 +207,12 @@ public class PictureAdapter extends BaseAdapter {
 			int flag = i % 2 == 0 ? 1 : -1;
 			final AnimationSet set = new AnimationSet(true);
 			// Each 3500 ms leg moves 10 px down, then reverses, repeating without end.
-			TranslateAnimation tExperts = new TranslateAnimation(0, 0, 0, 10);
-			tExperts.setDuration(3500);
-			tExperts.setRepeatCount(Animation.INFINITE);
-			tExperts.setRepeatMode(Animation.REVERSE);
-			tExperts.setInterpolator(new LinearInterpolator());
-			set.addAnimation(tExperts);
+			TranslateAnimation translate = new TranslateAnimation(0, 0, 0, 10);
+			translate.setDuration(3500);
+			translate.setRepeatCount(Animation.INFINITE);
+			translate.setRepeatMode(Animation.REVERSE);
+			translate.setInterpolator(new LinearInterpolator());
+			set.addAnimation(translate);
 			RotateAnimation rotate = new RotateAnimation(flag * (-2), flag * 2,
 					Animation.RELATIVE_TO_SELF, 0.5f,
 					Animation.RELATIVE_TO_SELF, 0.5f);

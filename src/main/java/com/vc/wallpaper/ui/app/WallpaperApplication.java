@@ -161,14 +161,14 @@ public class WallpaperApplication extends Application implements IBindData {
 	 
 
 	@Override
-	public void bindData(int i, Object obj) {
+	public void bindData(int tag, Object obj) {
 		// A null response is ignored, and so is any request code other than 3.
 		if (obj == null) {
 			return;
 		}
 		
 		Response response = (Response) obj;
-		switch (i) {
+		switch (tag) {
 		case NetworkTask.VALIDATE_TAG:
 			if (response.isSuccess()) {
 				Log.d(TAG, response.getCodemsg());

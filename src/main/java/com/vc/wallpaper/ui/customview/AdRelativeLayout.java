@@ -100,9 +100,9 @@ public class AdRelativeLayout extends RelativeLayout {
 		});
 		
 		mImageView = new ImageView(context);
-		LayoutParams params1 = new LayoutParams(mAdWidth,mAdHeight);
-		params1.addRule(RelativeLayout.CENTER_IN_PARENT);
-		mImageView.setLayoutParams(params1);
+		LayoutParams imageParams = new LayoutParams(mAdWidth,mAdHeight);
+		imageParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		mImageView.setLayoutParams(imageParams);
 		addView(mImageView);
 		mImageView.setOnClickListener(new OnClickListener() {
 			@Override

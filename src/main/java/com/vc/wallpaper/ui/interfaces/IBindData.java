@@ -1,5 +1,5 @@
 package com.vc.wallpaper.ui.interfaces;
 
-public abstract interface IBindData {
-	void bindData(int position, Object item);  
+public interface IBindData {
+	void bindData(int tag, Object result);
 }
